@@ -1,5 +1,7 @@
 package cn.lantetra.bungeehub;
 
+import cn.lantetra.hub.Hub;
+
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.chat.ComponentBuilder;

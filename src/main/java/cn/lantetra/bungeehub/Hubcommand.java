@@ -1,5 +1,8 @@
 package cn.lantetra.bungeehub;
 
+import cn.lantetra.hub.Hub;
+import cn.lantetra.hub.ServerQueueHook;
+
 import net.md_5.bungee.BungeeCord;
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.CommandSender;
