@@ -102,8 +102,9 @@ public class BungeeCord extends ProxyServer {
     public static void main(String[] servers) throws IOException {
         BungeeCord proxy = new BungeeCord(new File("plugins"), servers);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        Pattern playerLine = Pattern.compile("(\\S+)@(\\S+) (.*)");
         for(String line; (line = in.readLine()) != null; ) {
-            Matcher player = Pattern.compile("(\\S+)@(\\S+) (.*)").matcher(line);
+            Matcher player = playerLine.matcher(line);
             boolean asPlayer = player.matches();
             CommandSender sender = asPlayer ? proxy.join(player.group(1), player.group(2)) : proxy.console;
             if(!proxy.pluginManager.dispatchCommand(sender, asPlayer ? player.group(3) : line)) {
@@ -162,7 +163,7 @@ public class BungeeCord extends ProxyServer {
         return (ProxyConfig) peer(ProxyConfig.class, "config");
     }
 
-    // Never called by the plug-in or the PluginManager.
+    // Not needed by the plug-in's jobs.
     public String getName() { return null; }
     public String getVersion() { return null; }
     public String getTranslation(String name, Object... args) { return null; }
