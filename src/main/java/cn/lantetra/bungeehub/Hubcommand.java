@@ -73,6 +73,9 @@ public class Hubcommand extends Command {
                     // A QUEUE default group gets a single attempt.
                     servername = ServerQueueHook.getServer((ProxiedPlayer) sender, Hub.queuemap.get(Hub.default_group));
                 }
+                if (servername == null) {
+                    return;
+                }
             }
             // This connect serves both the group's own queue and the default queue.
             ServerInfo target = ProxyServer.getInstance().getServerInfo(servername);

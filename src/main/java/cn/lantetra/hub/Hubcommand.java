@@ -71,6 +71,9 @@ public class Hubcommand extends Command {
                 if(groupType.equals("QUEUE")) {
                     servername = ServerQueueHook.getServer((ProxiedPlayer) sender,Hub.queuemap.get(Hub.default_group));
                 }
+                if(servername == null) {
+                    return;
+                }
             }
             ServerInfo target=ProxyServer.getInstance().getServerInfo(servername);
             player.connect(target);

@@ -42,7 +42,7 @@ public class HubTest {
 
     // Writes config.yml with one text replaced.
     private static void edit(String from, String to) throws Exception {
-        Files.write(config, new String(defaults, "UTF-8").replace(from, to).getBytes("UTF-8"));
+        Files.write(config, new String(Files.readAllBytes(config), "UTF-8").replace(from, to).getBytes("UTF-8"));
     }
 
     // Runs a command line through the proxy and returns what it printed.
@@ -81,6 +81,9 @@ public class HubTest {
         edit("queue: bwlobby", "queue: full");
         run(proxy.getConsole(), "bungeehub");
         assertEquals("lobby", hub("b", "bw2"));
+        edit("type: SERVER", "type: NONE");
+        run(proxy.getConsole(), "bungeehub");
+        assertEquals("bw2", hub("b", "bw2"));
     }
 
     @Test
