@@ -50,7 +50,7 @@ public class Hubcommand extends Command {
                 BungeeCord.getInstance().getPluginManager().dispatchCommand(BungeeCord.getInstance().getConsole(), command);
             }
         } else if (groupType.equals("QUEUE")) {
-            String servername = ServerQueueHook.getServer((ProxiedPlayer) sender, Hub.queuemap.get(groupName));
+            String servername = ServerQueueHook.getServer(player, Hub.queuemap.get(groupName));
             if (servername == null) {
                 // No server available in this queue: fall back to the default group
                 if (groupName.equals(Hub.default_group)) {
@@ -71,7 +71,7 @@ public class Hubcommand extends Command {
                     return;
                 } else if (groupType.equals("QUEUE")) {
                     // A QUEUE default group gets a single attempt.
-                    servername = ServerQueueHook.getServer((ProxiedPlayer) sender, Hub.queuemap.get(Hub.default_group));
+                    servername = ServerQueueHook.getServer(player, Hub.queuemap.get(Hub.default_group));
                 }
                 if (servername == null) {
                     return;

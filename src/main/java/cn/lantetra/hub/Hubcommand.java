@@ -46,7 +46,7 @@ public class Hubcommand extends Command {
             return;
         }
         if(groupType.equals("QUEUE")) {
-            String servername = ServerQueueHook.getServer((ProxiedPlayer) sender,Hub.queuemap.get(groupName));
+            String servername = ServerQueueHook.getServer(player,Hub.queuemap.get(groupName));
             // no server from the queue: fall back to the default group
             if(servername == null ) {
                 // The default group's own queue already gave nothing, so the player stays where
@@ -69,7 +69,7 @@ public class Hubcommand extends Command {
                     return;
                 }
                 if(groupType.equals("QUEUE")) {
-                    servername = ServerQueueHook.getServer((ProxiedPlayer) sender,Hub.queuemap.get(Hub.default_group));
+                    servername = ServerQueueHook.getServer(player,Hub.queuemap.get(Hub.default_group));
                 }
                 if(servername == null) {
                     return;
