@@ -14,8 +14,7 @@ public interface HubHook {
     }
 
     static String getGroupType(String groupname) {
-        String groupType = Hub.typemap.get(groupname);
-        return groupType;
+        return Hub.typemap.get(groupname);
     }
 
     static String getGroupQueue(String groupname) {
