@@ -8,7 +8,7 @@ public class ServerQueueHook implements QueueHook {
     /**
      * Static pass-through to QueueHook; callers treat a null result as no server.
      */
-    public static String getServer(ProxiedPlayer player, String group) {
-        return QueueHook.getServer(player,group);
+    public static String getServer(ProxiedPlayer player, String queue) {
+        return QueueHook.getServer(player,queue);
     }
 }

@@ -6,10 +6,10 @@ import net.md_5.bungee.api.config.ServerInfo;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 
 public interface QueueHook {
-    static String getServer(ProxiedPlayer player, String group) {
+    static String getServer(ProxiedPlayer player, String queue) {
         ServerInfo best = null;
         for(ServerInfo server : ProxyServer.getInstance().getServers().values()) {
-            if(server.getName().startsWith(group) && (best == null || server.getPlayers().size() < best.getPlayers().size())) {
+            if(server.getName().startsWith(queue) && (best == null || server.getPlayers().size() < best.getPlayers().size())) {
                 best = server;
             }
         }
